@@ -143,7 +143,7 @@ public class Player implements Parcelable { // Represents one game Player
 
         @Override
         public int compare(Player lhs, Player rhs) {
-            return rhs._playerName.compareTo(lhs._playerName);
+            return lhs._playerName.compareTo(rhs._playerName);
         }
     }
 
@@ -183,7 +183,7 @@ public class Player implements Parcelable { // Represents one game Player
         public int compare(Player lhs, Player rhs) {
             Integer lhsRankOneCount = lhs.getCountRankOne();
             Integer rhsRankOneCount = rhs.getCountRankOne();
-            return lhsRankOneCount.compareTo(rhsRankOneCount);
+            return rhsRankOneCount.compareTo(lhsRankOneCount);
         }
     }
 
