@@ -1,0 +1,38 @@
+// Stand-in for the Facebook SDK's UiLifecycleHelper: the activity forwards its lifecycle here.
+// No share dialog is ever pending (FacebookDialog.canPresentShareDialog is false), so every
+// method does nothing.
+package com.facebook;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.widget.FacebookDialog;
+
+public class UiLifecycleHelper {
+
+    public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onResume() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data,
+            FacebookDialog.Callback facebookDialogCallback) {
+    }
+
+    public void trackPendingDialogCall(FacebookDialog.PendingCall pendingCall) {
+    }
+}
