@@ -66,22 +66,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	{
 		super.onCreate(savedInstanceState);
 		
-		// Must run before the findPreference calls below, because it is what inflates the
-		// preference screen; without it every lookup returns null.
+		// Inflates the preference screen and greys out the sub options of parents that are off.
 		refreshSettingsPage();
-		
-		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);	
-		// The default of true here has to match the parent checkbox default, or sub options start
-		// greyed out on first launch while the parent shows as on.
-		findPreference(PREF_KEY_ENABLE_ONLY_LOOSE_DASH_CALL).setEnabled(sharedPref.getBoolean(PREF_KEY_ENABLE_ONLY_LOOSE, true));
-		findPreference(PREF_KEY_ENABLE_ONLY_LOOSE_OVER_EIGHT).setEnabled(sharedPref.getBoolean(PREF_KEY_ENABLE_ONLY_LOOSE, true));
-		
-		findPreference(PREF_KEY_ENABLE_ONLY_WIN_DASH_CALL).setEnabled(sharedPref.getBoolean(PREF_KEY_ENABLE_ONLY_WIN, true));
-		findPreference(PREF_KEY_ENABLE_ONLY_WIN_OVER_EIGHT).setEnabled(sharedPref.getBoolean(PREF_KEY_ENABLE_ONLY_WIN, true));
-		
-		// The after-thirteen rule only applies when the last-round-all-lost doubling is on, so it
-		// is greyed out with its parent.
-		findPreference(PREF_KEY_ENABLE_DOUBLE_IF_LAST_ROUND_ALL_LOST_AFTER_THIRTEEN).setEnabled(sharedPref.getBoolean(PREF_KEY_ENABLE_DOUBLE_IF_LAST_ROUND_ALL_LOST, true));
 	}
 	
 	@Override
@@ -115,9 +101,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 			editor.clear();
 			editor.commit();
 			
-			// Rebuilds the screen so the checkboxes show the cleared values and the language is
-			// applied again. It does not set the enabled state of sub options, so they stay as
-			// they were until the next change.
+			// Rebuilds the screen so the checkboxes show the cleared values, the sub options follow
+			// them and the language is applied again.
 			refreshSettingsPage();
 			
 			isProcessed = true;
@@ -176,6 +161,19 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		// Any language code other than "en" shows the second entry, so this assumes the array
 		// holds exactly two languages in that order.
 		findPreference(PREF_KEY_APPLICAION_LANGUAGE).setSummary(Settings.getApplicationLanguage().equals("en") ? langArray[0] : langArray[1]);
+
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);	
+		// The default of true here has to match the parent checkbox default, or sub options start
+		// greyed out on first launch while the parent shows as on.
+		findPreference(PREF_KEY_ENABLE_ONLY_LOOSE_DASH_CALL).setEnabled(sharedPref.getBoolean(PREF_KEY_ENABLE_ONLY_LOOSE, true));
+		findPreference(PREF_KEY_ENABLE_ONLY_LOOSE_OVER_EIGHT).setEnabled(sharedPref.getBoolean(PREF_KEY_ENABLE_ONLY_LOOSE, true));
+		
+		findPreference(PREF_KEY_ENABLE_ONLY_WIN_DASH_CALL).setEnabled(sharedPref.getBoolean(PREF_KEY_ENABLE_ONLY_WIN, true));
+		findPreference(PREF_KEY_ENABLE_ONLY_WIN_OVER_EIGHT).setEnabled(sharedPref.getBoolean(PREF_KEY_ENABLE_ONLY_WIN, true));
+		
+		// The after-thirteen rule only applies when the last-round-all-lost doubling is on, so it
+		// is greyed out with its parent.
+		findPreference(PREF_KEY_ENABLE_DOUBLE_IF_LAST_ROUND_ALL_LOST_AFTER_THIRTEEN).setEnabled(sharedPref.getBoolean(PREF_KEY_ENABLE_DOUBLE_IF_LAST_ROUND_ALL_LOST, true));
 			
 	}
 	
