@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 public class FacebookDialog {
-    private final String link;
 
     public enum ShareDialogFeature {
         SHARE_DIALOG
@@ -27,23 +26,19 @@ public class FacebookDialog {
     }
 
     public static class ShareDialogBuilder {
-        private String link;
-
         public ShareDialogBuilder(Activity activity) {
         }
 
         public ShareDialogBuilder setLink(String link) {
-            this.link = link;
             return this;
         }
 
         public FacebookDialog build() {
-            return new FacebookDialog(link);
+            return new FacebookDialog();
         }
     }
 
-    private FacebookDialog(String link) {
-        this.link = link;
+    private FacebookDialog() {
     }
 
     public static boolean canPresentShareDialog(Context context, ShareDialogFeature... features) {

@@ -8,19 +8,9 @@ import android.content.Context;
 import android.widget.TextView;
 
 public class WebDialog extends Dialog {
-    private final String name;
-    private final String caption;
-    private final String description;
-    private final String link;
-
     private WebDialog(Context context, String name, String caption, String description,
             String link) {
         super(context);
-        this.name = name;
-        this.caption = caption;
-        this.description = description;
-        this.link = link;
-
         setTitle(name);
 
         StringBuilder text = new StringBuilder();

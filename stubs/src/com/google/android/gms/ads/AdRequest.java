@@ -1,9 +1,6 @@
-// Stand-in for Google Mobile Ads' AdRequest: the request handed to AdView.loadAd. It only keeps
-// the test devices it was built with; no request is ever sent.
+// Stand-in for Google Mobile Ads' AdRequest: the request handed to AdView.loadAd. No request is
+// ever sent, so the test devices it is built with are not kept.
 package com.google.android.gms.ads;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class AdRequest {
     public static final String DEVICE_ID_EMULATOR = "EMULATOR";
@@ -11,22 +8,16 @@ public class AdRequest {
     /** The error code AdView.loadAd reports, since no ad network can be reached here. */
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
 
-    private final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
+    private AdRequest() {
     }
 
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<String>();
-
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<String>(testDevices));
+            return new AdRequest();
         }
     }
 }
