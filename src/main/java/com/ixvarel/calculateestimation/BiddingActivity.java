@@ -96,6 +96,14 @@ public class BiddingActivity extends FragmentActivity
 		// Exactly four slots, matching SectionsPagerAdapter.getCount.
 		_fragmentsArray = new Fragment[4];
 		createBiddingFragments();
+		// After recreation the pager reuses the pages the fragment manager restored, so the array
+		// must hold those rather than the new ones.
+		for(int fragmentIndex = 0; fragmentIndex < _fragmentsArray.length; fragmentIndex++)
+		{
+			Fragment restoredFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + fragmentIndex);
+			if(restoredFragment != null)
+				_fragmentsArray[fragmentIndex] = restoredFragment;
+		}
 
 		// Create the adapter that will return a fragment for each of the four
 		// players.
@@ -448,7 +456,8 @@ public class BiddingActivity extends FragmentActivity
 
 		public BiddingSectionFragment() 
 		{
-			// do nothing
+			// The bid lives in this instance's fields, so the instance is kept across rotation.
+			setRetainInstance(true);
 		}
 
 		@Override
@@ -548,6 +557,7 @@ public class BiddingActivity extends FragmentActivity
 
 			if(!isFromWith && isFromCall)
 			{
+				_isWith = false;
 				isWithCheckBox.setChecked(false);
 			}
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -97,6 +98,8 @@ public class BiddingActivityTest {
     @Test
     public void fourTitledPagesReturnTheBidsOnDone() {
         BiddingActivity bidding = open(scoreSheet());
+        // "With" checked first: checking "call" afterwards drops it.
+        bid(bidding, 0, "5", false, true, false, 0, 0);
         ViewPager pager = (ViewPager) bidding.findViewById(R.id.pager);
         PagerTitleStrip strip = (PagerTitleStrip) pager.getChildAt(0);
         assertEquals(4, pager.getAdapter().getCount());
@@ -124,11 +127,35 @@ public class BiddingActivityTest {
         Call risky = result.getParcelableExtra(BiddingActivity.ARG_CALL_PLAYER_FOUR);
         assertEquals(5, caller.getOrdered());
         assertTrue(caller.getIsCall());
+        assertFalse(caller.getIsWith());
         assertTrue(with.getIsWith());
         assertFalse(with.getIsCall());
         assertEquals(Enums.RiskType.DoubleRisk, risky.getRiskType());
         assertEquals(2, result.getIntExtra(BiddingActivity.ARG_IS_SUIT, -1));
         assertTrue(result.getBooleanExtra(BiddingActivity.ARG_IS_FIXED, false));
+    }
+
+    @Test
+    public void bidsSurviveARotation() {
+        NewGameActivity sheet = scoreSheet();
+        sheet.findViewById(R.id.newRoundButton).performClick();
+        ActivityController<BiddingActivity> controller = Robolectric.buildActivity(BiddingActivity.class,
+                Shadows.shadowOf(sheet).getNextStartedActivityForResult().intent).setup();
+        bid(controller.get(), 0, "2", false, false, false, 0, 0);
+        bid(controller.get(), 1, "1", false, false, false, 0, 0);
+        bid(controller.get(), 2, "6", true, false, false, 0, 3);
+        bid(controller.get(), 3, "3", false, false, false, 0, 0);
+        page(controller.get(), 0);
+        controller.recreate();
+
+        BiddingActivity bidding = controller.get();
+        assertNull(done(bidding));
+        Intent result = Shadows.shadowOf(bidding).getResultIntent();
+        Call caller = result.getParcelableExtra(BiddingActivity.ARG_CALL_PLAYER_THREE);
+        assertEquals(6, caller.getOrdered());
+        assertTrue(caller.getIsCall());
+        assertEquals(3, ((Call) result.getParcelableExtra(BiddingActivity.ARG_CALL_PLAYER_FOUR)).getOrdered());
+        assertEquals(3, result.getIntExtra(BiddingActivity.ARG_IS_SUIT, -1));
     }
 
     @Test
