@@ -1,5 +1,6 @@
 package com.ixvarel.calculateestimation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.ixvarel.calculateestimation.Utils.EstimationCalculatorDatabase;
 import com.ixvarel.calculateestimation.Utils.Game;
+import com.ixvarel.calculateestimation.Utils.GameStatistics;
 import com.ixvarel.calculateestimation.Utils.HelperClass;
 import com.ixvarel.calculateestimation.Utils.Player;
 
@@ -176,6 +179,14 @@ public class NewGameActivityTest {
         assertEquals("Bella 1 1 0 1 0 0 0 25 25 1 0 ", figures.toString());
         assertEquals("1", ((TextView) statistics.findViewById(R.id.playerFourOnlyLoseValueTextView)).getText());
         assertEquals("-21", ((TextView) statistics.findViewById(R.id.playerFourLowestScoreValueTextView)).getText());
+
+        // The figures come back whole from a parcel, as from a saved state.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(new GameStatistics((Game) intent.getParcelableExtra("in_game_key")), 0);
+        parcel.setDataPosition(0);
+        GameStatistics restored = parcel.readParcelable(GameStatistics.class.getClassLoader());
+        assertArrayEquals(new int[]{25, 13, 12, -21}, restored.getHighestScoreArray());
+        assertArrayEquals(new int[]{1, 0, 0, 0}, restored.getRankOneFrequencyArray());
     }
 
     @Test

@@ -154,6 +154,16 @@ public class GameStatistics implements Parcelable {
 		
 	}
 	
+	public static final Parcelable.Creator<GameStatistics> CREATOR = new Parcelable.Creator<GameStatistics>() {
+		public GameStatistics createFromParcel(Parcel in) {
+			return new GameStatistics(in);
+		}
+
+		public GameStatistics[] newArray(int size) {
+			return new GameStatistics[size];
+		}
+	};
+	
 	/**
 	 * These getters return the live arrays, so callers that modify them alter the stored
 	 * statistics.
