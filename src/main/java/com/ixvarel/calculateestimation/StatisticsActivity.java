@@ -44,6 +44,11 @@ public class StatisticsActivity extends Activity {
 	 * dialog can be shown again after the activity is recreated, for example on rotation.
 	 */
 	boolean _isResetStatisticsPressed = false;
+	/**
+	 * The reset confirmation this instance shows; onResume reopens it only when it is not already
+	 * showing.
+	 */
+	AlertDialog _resetStatisticsDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -77,7 +82,7 @@ public class StatisticsActivity extends Activity {
 		// instead of being reloaded from the database.
 		refreshStatisticsView(true);
 		
-		if(_isResetStatisticsPressed)
+		if(_isResetStatisticsPressed && (_resetStatisticsDialog == null || !_resetStatisticsDialog.isShowing()))
 		{
 			this.onResetStatistics();
 		}
@@ -115,8 +120,8 @@ public class StatisticsActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
 		boolean isProcessed = false;
-		// The reset item and unknown ids leave this as SortByName, so picking them while another
-		// sort is active also switches the table to name order.
+		// Unknown ids leave this as SortByName, so picking them while another sort is active also
+		// switches the table to name order. The reset item keeps the current order.
 		Enums.PlayerSortType selectedSortType = Enums.PlayerSortType.SortByName;
 		switch(item.getItemId())
 		{
@@ -149,6 +154,7 @@ public class StatisticsActivity extends Activity {
 			break;
 			
 		case R.id.menu_reset:
+			selectedSortType = currentSortType;
 			onResetStatistics();
 			break;
 		
@@ -219,7 +225,8 @@ public class StatisticsActivity extends Activity {
 		// Set before show(). Each dialog button and cancel clears it again, so a dialog that is
 		// dismissed in any of these ways will not come back after recreation.
 		_isResetStatisticsPressed = true;
-		confirmDialogBuilder.create().show();
+		_resetStatisticsDialog = confirmDialogBuilder.create();
+		_resetStatisticsDialog.show();
 	}
 	
 	private void refreshStatisticsView(boolean useCache)
@@ -273,9 +280,9 @@ public class StatisticsActivity extends Activity {
 	
 	private void drawTable()
 	{
-		// The page is passed as data, not as a URL, so it holds no links to other resources; the
-		// charset must match the one declared for the text.
-		_statisticsWebView.loadData(getTableHTML(), "text/html",  "utf-8");
+		// The page is passed as data, not as a URL, so it holds no links to other resources. Unlike
+		// loadData, this call takes the text as is, so "%" and non-ASCII names need no escaping.
+		_statisticsWebView.loadDataWithBaseURL(null, getTableHTML(), "text/html",  "utf-8", null);
 	}
 	
 	private String getTableHTML()

@@ -76,7 +76,7 @@ public class StatisticsActivityTest {
     /** The table's body rows, each as its seven cells. */
     private List<List<String>> rows() {
         WebView webView = (WebView) activity.findViewById(R.id.statisticsWebView);
-        Matcher cell = CELL.matcher(Shadows.shadowOf(webView).getLastLoadData().data);
+        Matcher cell = CELL.matcher(Shadows.shadowOf(webView).getLastLoadDataWithBaseURL().data);
         List<List<String>> rows = new ArrayList<>();
         for (int i = 0; cell.find(); i++) {
             if (i % 7 == 0) {
