@@ -101,10 +101,8 @@ public class HomePage extends Activity implements View.OnClickListener {
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        // Runs onCreate again, which builds a second UiLifecycleHelper and reloads the whole
-        // layout. super.onRestoreInstanceState is not called, so view state saved by the framework
-        // is not restored.
-        onCreate(savedInstanceState);
+        // onCreate has already built the helper and the layout from this state.
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     /**
@@ -238,7 +236,8 @@ public class HomePage extends Activity implements View.OnClickListener {
         ImageButton facebookShare = (ImageButton) findViewById(R.id.btn_facebook);
         facebookShare.setOnClickListener(this);
 
-        //ad control
+        //ad control; the banner of the layout being replaced is released first
+        if(bannerAdView != null) bannerAdView.destroy();
         bannerAdView = (AdView) findViewById(R.id.homePageBannerAdView);
         // The banner appears only once an ad loads and is hidden again on failure, so the layout
         // never keeps an empty ad slot.

@@ -70,7 +70,6 @@ public class EstimationCalculatorDatabase extends SQLiteOpenHelper {
                 " GROUP BY Player.Id" +
                 "\tORDER BY Name";
 
-        // This cursor and database are never closed here, unlike in the other methods.
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
@@ -92,6 +91,8 @@ public class EstimationCalculatorDatabase extends SQLiteOpenHelper {
                 playerList.add(player);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         return playerList;
     }
 

@@ -23,6 +23,7 @@ import com.ixvarel.calculateestimation.Utils.Enums.PlayerSortType;
 import com.ixvarel.calculateestimation.Utils.Enums.RiskType;
 import com.ixvarel.calculateestimation.Utils.Enums.Suit;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -340,14 +341,18 @@ public class HelperClass {
 		
     	try {
     		FileInputStream fileInputStream = context.openFileInput(savedGameFileName);
-    		StringBuffer fileContent = new StringBuffer("");
+    		ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
     	    byte[] buffer = new byte[1024];
-    	    // Each 1024-byte chunk is appended whole, so the last chunk carries trailing zero
-    	    // bytes; trim removes them, since trim strips characters up to space, before Gson
-    	    // parses the text.
-    	    while (fileInputStream.read(buffer) != -1) {
-    	        fileContent.append(new String(buffer));
-    	        buffer = new byte[1024];
+    	    int readCount;
+    	    // Only the bytes each read returns are kept, and the text is decoded once at the end, so
+    	    // a character split between two reads stays whole.
+    	    try {
+    	        while ((readCount = fileInputStream.read(buffer)) != -1) {
+    	            fileContent.write(buffer, 0, readCount);
+    	        }
+    	    }
+    	    finally {
+    	        fileInputStream.close();
     	    }
     	    
     	    game = gson.fromJson(fileContent.toString().trim(), Game.class);
