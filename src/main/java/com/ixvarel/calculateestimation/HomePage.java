@@ -114,7 +114,7 @@ public class HomePage extends Activity implements View.OnClickListener {
         Settings.Initialize(PreferenceManager.getDefaultSharedPreferences(this));
         if(withSaved) {
             Intent newGameIntent = new Intent(this, NewGameActivity.class);
-            newGameIntent.putExtra("saved_game_key",savedGame);
+            newGameIntent.putExtra(NewGameActivity.GAME_SAVED_GAME_KEY,savedGame);
             startActivity(newGameIntent);
         } else {
             Intent selectPlayersIntent = new Intent(this, SelectPlayerActivity.class);

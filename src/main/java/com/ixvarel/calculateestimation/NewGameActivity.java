@@ -406,16 +406,16 @@ public class NewGameActivity
 		if (resultCode != RESULT_CANCELED) {
 
 			switch (requestCode) {
-				// Request code 0 is the bidding screen started from the new-round button. Its
-				// result carries one call per player plus the round's suit and fixed flag.
-				case 0:
+				// The bidding screen started from the new-round button. Its result carries one
+				// call per player plus the round's suit and fixed flag.
+				case BiddingActivity.BIDDING_ACTIVITY_REQUEST:
 				{
-					Call playerOneCall = data.getParcelableExtra("call_player_one");
-					Call playerTwoCall = data.getParcelableExtra("call_player_two");
-					Call playerThreeCall = data.getParcelableExtra("call_player_three");
-					Call playerFourCall = data.getParcelableExtra("call_player_four");
-					Enums.Suit roundSuit = HelperClass.ConvertIntToSuit(data.getIntExtra("is_suit", 0));
-					boolean isFixed = data.getBooleanExtra("is_fixed", false);
+					Call playerOneCall = data.getParcelableExtra(BiddingActivity.ARG_CALL_PLAYER_ONE);
+					Call playerTwoCall = data.getParcelableExtra(BiddingActivity.ARG_CALL_PLAYER_TWO);
+					Call playerThreeCall = data.getParcelableExtra(BiddingActivity.ARG_CALL_PLAYER_THREE);
+					Call playerFourCall = data.getParcelableExtra(BiddingActivity.ARG_CALL_PLAYER_FOUR);
+					Enums.Suit roundSuit = HelperClass.ConvertIntToSuit(data.getIntExtra(BiddingActivity.ARG_IS_SUIT, 0));
+					boolean isFixed = data.getBooleanExtra(BiddingActivity.ARG_IS_FIXED, false);
 					_currentGame.newRound(playerOneCall, playerTwoCall, 
 							playerThreeCall, playerFourCall, roundSuit, isFixed);
 					drawTable();
@@ -434,7 +434,7 @@ public class NewGameActivity
 
 	private void openGameStatistics() {
 		Intent gameStatisticsIntent = new Intent(this, GameStatisticsActivity.class);
-		gameStatisticsIntent.putExtra("in_game_key", _currentGame);
+		gameStatisticsIntent.putExtra(GameStatisticsActivity.IN_GAME_KEY, _currentGame);
 		startActivity(gameStatisticsIntent);
 	}
 	
@@ -1008,8 +1008,8 @@ public class NewGameActivity
 			{
 		    	Intent biddingIntent = new Intent(this, BiddingActivity.class);
 				// The bidding screen receives a copy of the player list, not the field itself.
-				biddingIntent.putParcelableArrayListExtra("playersNames", new ArrayList<Player>(_playersArray));
-		        startActivityForResult(biddingIntent, 0);
+				biddingIntent.putParcelableArrayListExtra(BiddingActivity.STR_ARRAY_PLAYERS_NAMES, new ArrayList<Player>(_playersArray));
+		        startActivityForResult(biddingIntent, BiddingActivity.BIDDING_ACTIVITY_REQUEST);
 			}
 			break;
 			

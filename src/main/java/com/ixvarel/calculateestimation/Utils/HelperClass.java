@@ -312,7 +312,7 @@ public class HelperClass {
 	}
 	
 	/**
-	 * Overwrites the single saved-game file with mode 0, which is Context.MODE_PRIVATE; failures
+	 * Overwrites the single saved-game file, private to the app; failures
 	 * are only printed, so the caller cannot tell whether the save happened.
 	 */
 	public static void SaveGameToFile(Game game, Context context){
@@ -321,7 +321,7 @@ public class HelperClass {
     	String jsonRepresentation = gson.toJson(game);
 
     	try{
-    		FileOutputStream fileOutputStream = context.openFileOutput(savedGameFileName, 0);
+    		FileOutputStream fileOutputStream = context.openFileOutput(savedGameFileName, Context.MODE_PRIVATE);
     		fileOutputStream.write(jsonRepresentation.getBytes());
     		fileOutputStream.close();
     	}
