@@ -98,7 +98,7 @@ public class GameStatisticsActivity extends Activity
 		// earlier keep the old language's strings.
 		Resources res = getResources(); //view needs to be inflated after this operation for changes to be effective
 		DisplayMetrics dm = res.getDisplayMetrics();
-		android.content.res.Configuration conf = res.getConfiguration();
+		Configuration conf = res.getConfiguration();
 		
 		// Set controls text according to language preference
 		Settings.Initialize(PreferenceManager.getDefaultSharedPreferences(this));

@@ -93,7 +93,7 @@ public class NewGameActivity
 	private int _playerCollectedTricksIndex = 0;
 	private int _playerCollectedTricksTotal = 0;
 
-	private static boolean _isProgressDialogShown = false;;
+	private static boolean _isProgressDialogShown = false;
 	
 	// Running score totals while drawing the table
 	private int playerOneScore = 0;
@@ -134,7 +134,7 @@ public class NewGameActivity
     	// from it.
     	if (this.getIntent().getExtras() != null) {
     		_playersArray = this.getIntent().getExtras().getParcelableArrayList(PLAYER_PLAYERS_ARRAY_KEY);
-    		savedGame = (Game)this.getIntent().getExtras().getParcelable(GAME_SAVED_GAME_KEY);
+    		savedGame = this.getIntent().getExtras().getParcelable(GAME_SAVED_GAME_KEY);
 		}
     	
     	// Check if this is a new or a saved game
@@ -569,7 +569,6 @@ public class NewGameActivity
         confirmDialogBuilder.setTitle(R.string.dlg_title_end_game_confirm);
         confirmDialogBuilder.setMessage(R.string.dlg_msg_end_game_confirm);
         
-        final Activity activity = this;
         confirmDialogBuilder.setPositiveButton(
         		R.string.yes,
         		new DialogInterface.OnClickListener() {
@@ -578,7 +577,7 @@ public class NewGameActivity
 					public void onClick(DialogInterface dialog, int id) {
 						// The finished game is stored in the database before the file copy is
 						// written with null.
-						EstimationCalculatorDatabase database = new EstimationCalculatorDatabase(activity); 
+						EstimationCalculatorDatabase database = new EstimationCalculatorDatabase(NewGameActivity.this); 
 						database.saveGame(_currentGame);
 						
 						HelperClass.SaveGameToFile(null, getBaseContext());

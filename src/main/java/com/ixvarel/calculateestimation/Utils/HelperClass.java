@@ -406,8 +406,6 @@ public class HelperClass {
 	
 	@SuppressWarnings("deprecation")
 	public static void FacebookSharePhoto(final Activity activity, final Bitmap bmp){
-    	final Activity act = activity;
-    	final Bitmap bitmap = bmp;
     	// The callback may run several times as the session changes state; after publish
     	// permission is granted it runs again and then publishes.
     	Session.openActiveSession(activity, true, new Session.StatusCallback() {
@@ -418,16 +416,16 @@ public class HelperClass {
             	if(exception == null){
             		if (session.isOpened()) {
 	            		if (!checkPermissions(session)) {
-	            	        requestPermissions(session, act);
+	            	        requestPermissions(session, activity);
 	            	    } else {
-	            	    	publishPhoto(session, act, bitmap);
+	            	    	publishPhoto(session, activity, bmp);
 	            	    }
 	            	}
 	            }
             	else {
             		// Only cancellation shows a message; other exceptions are dropped silently.
             		if(exception.getClass() == FacebookOperationCanceledException.class){
-            			AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(act);
+            			AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(activity);
         				errorDialogBuilder.setTitle(R.string.permission_not_granted);
         				errorDialogBuilder.setMessage(R.string.post_not_published);
         				errorDialogBuilder.setNegativeButton(R.string.ok, null);
@@ -451,7 +449,7 @@ public class HelperClass {
 	 */
 	public static void publishPhoto(Session session, Activity activity, Bitmap bmp) {
 		newGameActivity = (NewGameActivity)activity;
-		final NewGameActivity act = (NewGameActivity)activity;
+		final NewGameActivity act = newGameActivity;
 		act.showFacebookShareProgressDialog();
 		
 	    Request uploadPhotoRequest = Request.newUploadPhotoRequest(session, bmp, new Request.Callback() {
