@@ -325,28 +325,28 @@ public class BiddingActivity extends FragmentActivity
 	 */
 	private String getCallArgumentName(int fragmentIndex)
 	{
-		String argumnetName = "";
+		String argumentName = "";
 
 		switch(fragmentIndex)
 		{
 		case 0:
-			argumnetName = ARG_CALL_PLAYER_ONE;
+			argumentName = ARG_CALL_PLAYER_ONE;
 			break;
 
 		case 1:
-			argumnetName = ARG_CALL_PLAYER_TWO;
+			argumentName = ARG_CALL_PLAYER_TWO;
 			break;
 
 		case 2:
-			argumnetName = ARG_CALL_PLAYER_THREE;
+			argumentName = ARG_CALL_PLAYER_THREE;
 			break;
 
 		case 3:
-			argumnetName = ARG_CALL_PLAYER_FOUR;
+			argumentName = ARG_CALL_PLAYER_FOUR;
 			break;
 		}
 
-		return argumnetName;
+		return argumentName;
 	}
 
 	/**
@@ -508,15 +508,15 @@ public class BiddingActivity extends FragmentActivity
 			riskTypeSpinner.setOnItemSelectedListener(this);
 
 			// initialize the trump type spinner
-			Spinner trumtTypeSpinner = (Spinner)rootView.findViewById(R.id.spinner_trump_type);
+			Spinner trumpTypeSpinner = (Spinner)rootView.findViewById(R.id.spinner_trump_type);
 
 			// Setup the adapter for the spinner
 			ArrayAdapter<CharSequence> trumpTypeAdapter = ArrayAdapter.createFromResource(this.getActivity(), R.array.suits_array, 
 					android.R.layout.simple_spinner_item);
 
 			trumpTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			trumtTypeSpinner.setAdapter(trumpTypeAdapter);
-			trumtTypeSpinner.setOnItemSelectedListener(this);	
+			trumpTypeSpinner.setAdapter(trumpTypeAdapter);
+			trumpTypeSpinner.setOnItemSelectedListener(this);	
 
 			// initialize the ordered tricks edit
 			EditText orderEditText = (EditText)rootView.findViewById(R.id.edit_ordered_tricks);
@@ -566,8 +566,8 @@ public class BiddingActivity extends FragmentActivity
 			trumpTypeTextView.setVisibility(isCall ? View.VISIBLE : View.GONE);
 
 			// update the trump suit spinner visibility
-			Spinner trumtTypeSpinner = (Spinner)getView().findViewById(R.id.spinner_trump_type);
-			trumtTypeSpinner.setVisibility(isCall ? View.VISIBLE : View.GONE);
+			Spinner trumpTypeSpinner = (Spinner)getView().findViewById(R.id.spinner_trump_type);
+			trumpTypeSpinner.setVisibility(isCall ? View.VISIBLE : View.GONE);
 
 			// update the is fixed checkbox visibility
 			CheckBox isFixedRoundCheckBox = (CheckBox)getView().findViewById(R.id.checkbox_is_fixed_round);

@@ -214,7 +214,7 @@ public class GameStatisticsActivity extends Activity
 	{
 		// The game must be non-null here, since it is passed on and its player names are read
 		// directly below.
-		GameStatistics _currentGameStatistics = new GameStatistics(_currentGame);
+		GameStatistics currentGameStatistics = new GameStatistics(_currentGame);
 		int index = 0;
 		
 		//Fill player names
@@ -228,62 +228,62 @@ public class GameStatisticsActivity extends Activity
 		// The "%d" format requires an integral element type. For example, an int value of 12 is
 		// shown as "12", while a floating-point value would raise an
 		// IllegalFormatConversionException.
-		_playerOneTotalCalls.setText(String.format("%d", _currentGameStatistics.getTotalCallsArray()[index]));
-		_playerOneTotalCallsWon.setText(String.format("%d", _currentGameStatistics.getCallsWonArray()[index]));
-		_playerOneTotalCallsLost.setText(String.format("%d", _currentGameStatistics.getCallsLostArray()[index]));
-		_playerOneTotalWonRounds.setText(String.format("%d", _currentGameStatistics.getRoundsWonArray()[index]));
-		_playerOneTotalLostRounds.setText(String.format("%d", _currentGameStatistics.getRoundsLostArray()[index]));
-		_playerOneTotalOnlyWinRounds.setText(String.format("%d", _currentGameStatistics.getOnlyWinRoundsArray()[index]));
-		_playerOneTotalOnlyLoseRounds.setText(String.format("%d", _currentGameStatistics.getOnlyLoseRoundsArray()[index]));
-		_playerOneHighestScore.setText(String.format("%d", _currentGameStatistics.getHighestScoreArray()[index]));
-		_playerOneLowestScore.setText(String.format("%d", _currentGameStatistics.getLowestScoreArray()[index]));
-		_playerOneRankOneFrequency.setText(String.format("%d", _currentGameStatistics.getRankOneFrequencyArray()[index]));
-		_playerOneRankFourFrequency.setText(String.format("%d", _currentGameStatistics.getRankFourFrequencyArray()[index]));
+		_playerOneTotalCalls.setText(String.format("%d", currentGameStatistics.getTotalCallsArray()[index]));
+		_playerOneTotalCallsWon.setText(String.format("%d", currentGameStatistics.getCallsWonArray()[index]));
+		_playerOneTotalCallsLost.setText(String.format("%d", currentGameStatistics.getCallsLostArray()[index]));
+		_playerOneTotalWonRounds.setText(String.format("%d", currentGameStatistics.getRoundsWonArray()[index]));
+		_playerOneTotalLostRounds.setText(String.format("%d", currentGameStatistics.getRoundsLostArray()[index]));
+		_playerOneTotalOnlyWinRounds.setText(String.format("%d", currentGameStatistics.getOnlyWinRoundsArray()[index]));
+		_playerOneTotalOnlyLoseRounds.setText(String.format("%d", currentGameStatistics.getOnlyLoseRoundsArray()[index]));
+		_playerOneHighestScore.setText(String.format("%d", currentGameStatistics.getHighestScoreArray()[index]));
+		_playerOneLowestScore.setText(String.format("%d", currentGameStatistics.getLowestScoreArray()[index]));
+		_playerOneRankOneFrequency.setText(String.format("%d", currentGameStatistics.getRankOneFrequencyArray()[index]));
+		_playerOneRankFourFrequency.setText(String.format("%d", currentGameStatistics.getRankFourFrequencyArray()[index]));
 		
 		//Fill player 2 statistics
 		index = 1;
 		// Index 1 corresponds to the second player's views and to getPlayerTwoName.
-		_playerTwoTotalCalls.setText(String.format("%d", _currentGameStatistics.getTotalCallsArray()[index]));
-		_playerTwoTotalCallsWon.setText(String.format("%d", _currentGameStatistics.getCallsWonArray()[index]));
-		_playerTwoTotalCallsLost.setText(String.format("%d", _currentGameStatistics.getCallsLostArray()[index]));
-		_playerTwoTotalWonRounds.setText(String.format("%d", _currentGameStatistics.getRoundsWonArray()[index]));
-		_playerTwoTotalLostRounds.setText(String.format("%d", _currentGameStatistics.getRoundsLostArray()[index]));
-		_playerTwoTotalOnlyWinRounds.setText(String.format("%d", _currentGameStatistics.getOnlyWinRoundsArray()[index]));
-		_playerTwoTotalOnlyLoseRounds.setText(String.format("%d", _currentGameStatistics.getOnlyLoseRoundsArray()[index]));
-		_playerTwoHighestScore.setText(String.format("%d", _currentGameStatistics.getHighestScoreArray()[index]));
-		_playerTwoLowestScore.setText(String.format("%d", _currentGameStatistics.getLowestScoreArray()[index]));
-		_playerTwoRankOneFrequency.setText(String.format("%d", _currentGameStatistics.getRankOneFrequencyArray()[index]));
-		_playerTwoRankFourFrequency.setText(String.format("%d", _currentGameStatistics.getRankFourFrequencyArray()[index]));
+		_playerTwoTotalCalls.setText(String.format("%d", currentGameStatistics.getTotalCallsArray()[index]));
+		_playerTwoTotalCallsWon.setText(String.format("%d", currentGameStatistics.getCallsWonArray()[index]));
+		_playerTwoTotalCallsLost.setText(String.format("%d", currentGameStatistics.getCallsLostArray()[index]));
+		_playerTwoTotalWonRounds.setText(String.format("%d", currentGameStatistics.getRoundsWonArray()[index]));
+		_playerTwoTotalLostRounds.setText(String.format("%d", currentGameStatistics.getRoundsLostArray()[index]));
+		_playerTwoTotalOnlyWinRounds.setText(String.format("%d", currentGameStatistics.getOnlyWinRoundsArray()[index]));
+		_playerTwoTotalOnlyLoseRounds.setText(String.format("%d", currentGameStatistics.getOnlyLoseRoundsArray()[index]));
+		_playerTwoHighestScore.setText(String.format("%d", currentGameStatistics.getHighestScoreArray()[index]));
+		_playerTwoLowestScore.setText(String.format("%d", currentGameStatistics.getLowestScoreArray()[index]));
+		_playerTwoRankOneFrequency.setText(String.format("%d", currentGameStatistics.getRankOneFrequencyArray()[index]));
+		_playerTwoRankFourFrequency.setText(String.format("%d", currentGameStatistics.getRankFourFrequencyArray()[index]));
 		
 		//Fill player 3 statistics
 		index = 2;
 		// Index 2 corresponds to the third player.
-		_playerThreeTotalCalls.setText(String.format("%d", _currentGameStatistics.getTotalCallsArray()[index]));
-		_playerThreeTotalCallsWon.setText(String.format("%d", _currentGameStatistics.getCallsWonArray()[index]));
-		_playerThreeTotalCallsLost.setText(String.format("%d", _currentGameStatistics.getCallsLostArray()[index]));
-		_playerThreeTotalWonRounds.setText(String.format("%d", _currentGameStatistics.getRoundsWonArray()[index]));
-		_playerThreeTotalLostRounds.setText(String.format("%d", _currentGameStatistics.getRoundsLostArray()[index]));
-		_playerThreeTotalOnlyWinRounds.setText(String.format("%d", _currentGameStatistics.getOnlyWinRoundsArray()[index]));
-		_playerThreeTotalOnlyLoseRounds.setText(String.format("%d", _currentGameStatistics.getOnlyLoseRoundsArray()[index]));
-		_playerThreeHighestScore.setText(String.format("%d", _currentGameStatistics.getHighestScoreArray()[index]));
-		_playerThreeLowestScore.setText(String.format("%d", _currentGameStatistics.getLowestScoreArray()[index]));
-		_playerThreeRankOneFrequency.setText(String.format("%d", _currentGameStatistics.getRankOneFrequencyArray()[index]));
-		_playerThreeRankFourFrequency.setText(String.format("%d", _currentGameStatistics.getRankFourFrequencyArray()[index]));
+		_playerThreeTotalCalls.setText(String.format("%d", currentGameStatistics.getTotalCallsArray()[index]));
+		_playerThreeTotalCallsWon.setText(String.format("%d", currentGameStatistics.getCallsWonArray()[index]));
+		_playerThreeTotalCallsLost.setText(String.format("%d", currentGameStatistics.getCallsLostArray()[index]));
+		_playerThreeTotalWonRounds.setText(String.format("%d", currentGameStatistics.getRoundsWonArray()[index]));
+		_playerThreeTotalLostRounds.setText(String.format("%d", currentGameStatistics.getRoundsLostArray()[index]));
+		_playerThreeTotalOnlyWinRounds.setText(String.format("%d", currentGameStatistics.getOnlyWinRoundsArray()[index]));
+		_playerThreeTotalOnlyLoseRounds.setText(String.format("%d", currentGameStatistics.getOnlyLoseRoundsArray()[index]));
+		_playerThreeHighestScore.setText(String.format("%d", currentGameStatistics.getHighestScoreArray()[index]));
+		_playerThreeLowestScore.setText(String.format("%d", currentGameStatistics.getLowestScoreArray()[index]));
+		_playerThreeRankOneFrequency.setText(String.format("%d", currentGameStatistics.getRankOneFrequencyArray()[index]));
+		_playerThreeRankFourFrequency.setText(String.format("%d", currentGameStatistics.getRankFourFrequencyArray()[index]));
 		
 		//Fill player 4 statistics
 		index = 3;
 		// Index 3 corresponds to the fourth and last player. An array shorter than four entries
 		// throws ArrayIndexOutOfBoundsException here.
-		_playerFourTotalCalls.setText(String.format("%d", _currentGameStatistics.getTotalCallsArray()[index]));
-		_playerFourTotalCallsWon.setText(String.format("%d", _currentGameStatistics.getCallsWonArray()[index]));
-		_playerFourTotalCallsLost.setText(String.format("%d", _currentGameStatistics.getCallsLostArray()[index]));
-		_playerFourTotalWonRounds.setText(String.format("%d", _currentGameStatistics.getRoundsWonArray()[index]));
-		_playerFourTotalLostRounds.setText(String.format("%d", _currentGameStatistics.getRoundsLostArray()[index]));
-		_playerFourTotalOnlyWinRounds.setText(String.format("%d", _currentGameStatistics.getOnlyWinRoundsArray()[index]));
-		_playerFourTotalOnlyLoseRounds.setText(String.format("%d", _currentGameStatistics.getOnlyLoseRoundsArray()[index]));
-		_playerFourHighestScore.setText(String.format("%d", _currentGameStatistics.getHighestScoreArray()[index]));
-		_playerFourLowestScore.setText(String.format("%d", _currentGameStatistics.getLowestScoreArray()[index]));
-		_playerFourRankOneFrequency.setText(String.format("%d", _currentGameStatistics.getRankOneFrequencyArray()[index]));
-		_playerFourRankFourFrequency.setText(String.format("%d", _currentGameStatistics.getRankFourFrequencyArray()[index]));
+		_playerFourTotalCalls.setText(String.format("%d", currentGameStatistics.getTotalCallsArray()[index]));
+		_playerFourTotalCallsWon.setText(String.format("%d", currentGameStatistics.getCallsWonArray()[index]));
+		_playerFourTotalCallsLost.setText(String.format("%d", currentGameStatistics.getCallsLostArray()[index]));
+		_playerFourTotalWonRounds.setText(String.format("%d", currentGameStatistics.getRoundsWonArray()[index]));
+		_playerFourTotalLostRounds.setText(String.format("%d", currentGameStatistics.getRoundsLostArray()[index]));
+		_playerFourTotalOnlyWinRounds.setText(String.format("%d", currentGameStatistics.getOnlyWinRoundsArray()[index]));
+		_playerFourTotalOnlyLoseRounds.setText(String.format("%d", currentGameStatistics.getOnlyLoseRoundsArray()[index]));
+		_playerFourHighestScore.setText(String.format("%d", currentGameStatistics.getHighestScoreArray()[index]));
+		_playerFourLowestScore.setText(String.format("%d", currentGameStatistics.getLowestScoreArray()[index]));
+		_playerFourRankOneFrequency.setText(String.format("%d", currentGameStatistics.getRankOneFrequencyArray()[index]));
+		_playerFourRankFourFrequency.setText(String.format("%d", currentGameStatistics.getRankFourFrequencyArray()[index]));
 	}
 }

@@ -227,8 +227,8 @@ public class HomePage extends Activity implements View.OnClickListener {
         Button settingsButton = (Button) findViewById(R.id.btn_settings);
         settingsButton.setOnClickListener(this);
 
-        Button staticticsButton = (Button) findViewById(R.id.btn_statistics);
-        staticticsButton.setOnClickListener(this);
+        Button statisticsButton = (Button) findViewById(R.id.btn_statistics);
+        statisticsButton.setOnClickListener(this);
 
         Button rulesButton = (Button) findViewById(R.id.btn_rules);
         rulesButton.setOnClickListener(this);
@@ -249,7 +249,7 @@ public class HomePage extends Activity implements View.OnClickListener {
             @Override
             public void onAdFailedToLoad(int errorcode){
                 bannerAdView.setVisibility(AdView.GONE);
-                Log.d("Ad Listener", HelperClass.getAdModErrorDescription(errorcode));
+                Log.d("Ad Listener", HelperClass.getAdMobErrorDescription(errorcode));
             }
         });
         AdRequest adRequest = new AdRequest.Builder()

@@ -53,7 +53,7 @@ public class NewGameActivity
 	private static final String STR_ARR_PLAYERS_NAMES_KEY = "players_names_array_key";
 	private static final String INT_ARR_PLAYERS_COLLECTED_TRICKS_KEY = "players_collected_tricks_array_key";
 	private static final String BOOL_IS_BID_SET_KEY = "is_bid_key";
-	private static final String BOOL_IS_END_BTN_CKLICKED_KEY = "is_end_btn_clicked_key";
+	private static final String BOOL_IS_END_BTN_CLICKED_KEY = "is_end_btn_clicked_key";
 	private static final String BOOL_IS_BACK_PRESSED_KEY = "is_back_pressed";
 	private static final String BOOL_IS_DELETE_LAST_ROUND_PRESSED_KEY = "is_delete_last_round_pressed";
 	private static final String BOOL_IS_END_GAME_PRESSED_KEY = "is_end_game_pressed";
@@ -165,7 +165,7 @@ public class NewGameActivity
 			@Override
 			public void onAdFailedToLoad(int errorcode) {
 				bannerAdView.setVisibility(View.GONE);
-				Log.d("Ad Listener", HelperClass.getAdModErrorDescription(errorcode));
+				Log.d("Ad Listener", HelperClass.getAdMobErrorDescription(errorcode));
 			}
     	});
 		
@@ -349,7 +349,7 @@ public class NewGameActivity
 		
 		savedInstanceState.putBoolean(BOOL_IS_BID_SET_KEY, _isBidSet);
 		
-		savedInstanceState.putBoolean(BOOL_IS_END_BTN_CKLICKED_KEY,
+		savedInstanceState.putBoolean(BOOL_IS_END_BTN_CLICKED_KEY,
 				_isEndRoundClicked);
 		
 		// Handle alert messages
@@ -385,7 +385,7 @@ public class NewGameActivity
 				.getIntArray(INT_ARR_PLAYERS_COLLECTED_TRICKS_KEY);
 		
 		_isBidSet = savedInstanceState.getBoolean(BOOL_IS_BID_SET_KEY);
-		_isEndRoundClicked = savedInstanceState.getBoolean(BOOL_IS_END_BTN_CKLICKED_KEY);
+		_isEndRoundClicked = savedInstanceState.getBoolean(BOOL_IS_END_BTN_CLICKED_KEY);
 		
 		_isBackPressed = savedInstanceState.getBoolean(BOOL_IS_BACK_PRESSED_KEY);
 		_isDeleteLastRoundPressed = savedInstanceState.getBoolean(BOOL_IS_DELETE_LAST_ROUND_PRESSED_KEY);
@@ -489,8 +489,8 @@ public class NewGameActivity
 		Picture picture = facebookScoreSheetWebView.capturePicture();
 		PictureDrawable pictureDrawable = new PictureDrawable(picture);
 		Bitmap bitmap = Bitmap.createBitmap(picture.getWidth() , picture.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas mCanvas = new Canvas(bitmap);
-		mCanvas.drawPicture(pictureDrawable.getPicture());
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawPicture(pictureDrawable.getPicture());
 		
 		HelperClass.FacebookSharePhoto(this, bitmap);
 	}
@@ -777,26 +777,26 @@ public class NewGameActivity
 		html.append(String.format("<tr %s>", (currentRound.getAllLooseRound() ? "class=\"strikeoutrow\"" : "")));
 		
 		html.append("<td align=\"center\">");
-		String s = String.format("x%d", currentRound.getMultiplier());
-		String temp;
+		String multiplierText = String.format("x%d", currentRound.getMultiplier());
+		String cellText;
 		// Fixed rounds show the suit letter in place of the round number. The multiplier is
 		// appended only above 1.
 		if (!currentRound.getIsFixed()) {
-			temp = String.format("%d %s", roundIndex + 1, ((currentRound.getMultiplier() <= 1) ? "" : s));
+			cellText = String.format("%d %s", roundIndex + 1, ((currentRound.getMultiplier() <= 1) ? "" : multiplierText));
 		}
 		else {
-			temp = String.format(
+			cellText = String.format(
 					"%s %s", 
 					HelperClass.ConvertSuitToLetter(currentRound.getRoundSuit(), this),
-					((currentRound.getMultiplier() <= 1) ? "" : s));
+					((currentRound.getMultiplier() <= 1) ? "" : multiplierText));
 		}
 		
-		html.append(String.format("<div class=\"hideextra\" style=\"width:100%%\">%s</div>", temp));
+		html.append(String.format("<div class=\"hideextra\" style=\"width:100%%\">%s</div>", cellText));
 		html.append("</td>");
 		
 		html.append("<td align=\"center\">");		
-		temp = getBidValueToDraw(currentRound, callsList.get(0));
-		html.append(String.format("<div class=\"hideextra\" style=\"width:100%%\">%s</div>", temp));
+		cellText = getBidValueToDraw(currentRound, callsList.get(0));
+		html.append(String.format("<div class=\"hideextra\" style=\"width:100%%\">%s</div>", cellText));
 		html.append("</td>");
 		
 		// The score is added before the cell is written, so each row shows the cumulative total
@@ -805,7 +805,7 @@ public class NewGameActivity
 		
 		html.append("<td align=\"center\">");
 		if (drawScore) {
-			html.append(String.format("<div class=\"hideextra rank%d\" style=\"width:100%%\">%d</div>", currentRound.getPLayerOneRank(), playerOneScore));
+			html.append(String.format("<div class=\"hideextra rank%d\" style=\"width:100%%\">%d</div>", currentRound.getPlayerOneRank(), playerOneScore));
 		}
 		else {
 			html.append("<div class=\"hideextra\" style=\"width:100%\"></div>");
@@ -814,8 +814,8 @@ public class NewGameActivity
 		html.append("</td>");
 		
 		html.append("<td align=\"center\">");
-		temp = getBidValueToDraw(currentRound, callsList.get(1));
-		html.append(String.format("<div class=\"hideextra\" style=\"width:100%%\">%s</div>", temp));
+		cellText = getBidValueToDraw(currentRound, callsList.get(1));
+		html.append(String.format("<div class=\"hideextra\" style=\"width:100%%\">%s</div>", cellText));
 		html.append("</td>");
 		
 		playerTwoScore += callsList.get(1).getScore();
@@ -830,8 +830,8 @@ public class NewGameActivity
 		html.append("</td>");
 		
 		html.append("<td align=\"center\">");
-		temp = getBidValueToDraw(currentRound, callsList.get(2));
-		html.append(String.format("<div class=\"hideextra\" style=\"width:100%%\">%s</div>", temp));
+		cellText = getBidValueToDraw(currentRound, callsList.get(2));
+		html.append(String.format("<div class=\"hideextra\" style=\"width:100%%\">%s</div>", cellText));
 		html.append("</td>");
 		
 		playerThreeScore += callsList.get(2).getScore();
@@ -846,8 +846,8 @@ public class NewGameActivity
 		html.append("</td>");
 		
 		html.append("<td align=\"center\">");
-		temp = getBidValueToDraw(currentRound, callsList.get(3));
-		html.append(String.format("<div class=\"hideextra\" style=\"width:100%%\">%s</div>", temp));
+		cellText = getBidValueToDraw(currentRound, callsList.get(3));
+		html.append(String.format("<div class=\"hideextra\" style=\"width:100%%\">%s</div>", cellText));
 		html.append("</td>");
 		
 		playerFourScore += callsList.get(3).getScore();

@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class SettingsActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener{
 	
-	public static final String PREF_KEY_APPLICAION_LANGUAGE 				= "pref_key_application_language";
+	public static final String PREF_KEY_APPLICATION_LANGUAGE 				= "pref_key_application_language";
 	
 	// Score sheet preference keys
 	public static final String PREF_KEY_ROUND_WIN_SCORE 					= "pref_key_round_win_score";
@@ -152,7 +152,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		findPreference(PREF_KEY_ENABLE_ONLY_WIN).setOnPreferenceChangeListener(this);
 		findPreference(PREF_KEY_ENABLE_DOUBLE_IF_FOUR_CALLS).setOnPreferenceChangeListener(this);
 		findPreference(PREF_KEY_ENABLE_DOUBLE_IF_THREE_CALLS).setOnPreferenceChangeListener(this);
-		findPreference(PREF_KEY_APPLICAION_LANGUAGE).setOnPreferenceChangeListener(this);
+		findPreference(PREF_KEY_APPLICATION_LANGUAGE).setOnPreferenceChangeListener(this);
 		findPreference(PREF_KEY_ENABLE_DOUBLE_IF_LAST_ROUND_ALL_LOST).setOnPreferenceChangeListener(this);
 
 		
@@ -160,7 +160,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 			
 		// Any language code other than "en" shows the second entry, so this assumes the array
 		// holds exactly two languages in that order.
-		findPreference(PREF_KEY_APPLICAION_LANGUAGE).setSummary(Settings.getApplicationLanguage().equals("en") ? langArray[0] : langArray[1]);
+		findPreference(PREF_KEY_APPLICATION_LANGUAGE).setSummary(Settings.getApplicationLanguage().equals("en") ? langArray[0] : langArray[1]);
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);	
 		// The default of true here has to match the parent checkbox default, or sub options start
@@ -230,14 +230,14 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 				refreshSettingsPage();
 			}
 		}
-		else if(preference.getKey().equals(PREF_KEY_APPLICAION_LANGUAGE))
+		else if(preference.getKey().equals(PREF_KEY_APPLICATION_LANGUAGE))
 		{
 			// Committed before refreshSettingsPage so the language read inside it is the new one
 			// and the titles redraw in that language.
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);	
 			
 			SharedPreferences.Editor edit = sharedPref.edit();
-				edit.putString(PREF_KEY_APPLICAION_LANGUAGE, (String)newValue);
+				edit.putString(PREF_KEY_APPLICATION_LANGUAGE, (String)newValue);
 				edit.commit();
 			
 			refreshSettingsPage();

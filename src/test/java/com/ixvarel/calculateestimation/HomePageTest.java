@@ -98,7 +98,7 @@ public class HomePageTest {
     @Test
     public void arabicChosenInSettingsShowsArabicOnEveryScreen() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(SettingsActivity.PREF_KEY_APPLICAION_LANGUAGE, "ar").commit();
+                .putString(SettingsActivity.PREF_KEY_APPLICATION_LANGUAGE, "ar").commit();
         HomePage home = launch();
 
         for (String label : buttonLabels(home)) {

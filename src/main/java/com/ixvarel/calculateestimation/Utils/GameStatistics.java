@@ -69,7 +69,7 @@ public class GameStatistics implements Parcelable {
 	 * scores, so a game whose total goes 10, -5, 20 records 20 and -5.
 	 */
 	private void calculateStatistics(){
-		int[] playersCumilativeScore = new int[] { 0, 0, 0, 0 };
+		int[] playersCumulativeScore = new int[] { 0, 0, 0, 0 };
 		for(Round currentRound : currentGame.getRoundList()){
 			// The call list position is used as the player index, so a round with more than four
 			// calls would overrun the four-entry arrays.
@@ -103,13 +103,13 @@ public class GameStatistics implements Parcelable {
 					onlyLoseRoundsArray[playerIndex]++;
 				}
 				
-				playersCumilativeScore[playerIndex] += currentPlayerCall.getScore();
-				if(playersCumilativeScore[playerIndex] > highestScoreArray[playerIndex]){
-					highestScoreArray[playerIndex] = playersCumilativeScore[playerIndex];
+				playersCumulativeScore[playerIndex] += currentPlayerCall.getScore();
+				if(playersCumulativeScore[playerIndex] > highestScoreArray[playerIndex]){
+					highestScoreArray[playerIndex] = playersCumulativeScore[playerIndex];
 				}
 				
-				if(playersCumilativeScore[playerIndex] < lowestScoreArray[playerIndex]){
-					lowestScoreArray[playerIndex] = playersCumilativeScore[playerIndex];
+				if(playersCumulativeScore[playerIndex] < lowestScoreArray[playerIndex]){
+					lowestScoreArray[playerIndex] = playersCumulativeScore[playerIndex];
 				}
 				
 				// Only ranks 1 and 4 are tallied; ranks 2 and 3 are ignored.

@@ -503,7 +503,7 @@ public class HelperClass {
 	/**
 	 * Codes outside 0 to 3 give an empty string.
 	 */
-	public static String getAdModErrorDescription(int errorCode){
+	public static String getAdMobErrorDescription(int errorCode){
 		String errorReason = "";
 		
 		switch(errorCode){

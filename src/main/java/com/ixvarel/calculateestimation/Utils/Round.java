@@ -92,7 +92,7 @@ public class Round implements Parcelable {
         return _roundEnded;
     }
 
-    public int getPLayerOneRank() {
+    public int getPlayerOneRank() {
         return _playerOneRank;
     }
 
@@ -112,7 +112,7 @@ public class Round implements Parcelable {
         int playerRank = 0;
         switch (playerIndex) {
             case 0:
-                playerRank = getPLayerOneRank();
+                playerRank = getPlayerOneRank();
                 break;
             case 1:
                 playerRank = getPlayerTwoRank();
@@ -166,7 +166,7 @@ public class Round implements Parcelable {
         for (int i = (previousRounds.size() - 1); i >= 0; i--) {
             Round previousRound = previousRounds.get(i);
             if (previousRound.getAllLooseRound() && Settings.getIsDoubledIfLastRoundAllLost() &&
-                    (Settings.getIsDoubledIfLastRoundAllLostAfterThriteen() || ((previousRounds.size() + 1) <= 13))) {
+                    (Settings.getIsDoubledIfLastRoundAllLostAfterThirteen() || ((previousRounds.size() + 1) <= 13))) {
                 // If previous round exists and ended up Everybody Loose and the
                 // settings for double if previous round everybody loose option is enabled
                 // and it is before the 13th round or double every prev. round everybody loose option is enabled

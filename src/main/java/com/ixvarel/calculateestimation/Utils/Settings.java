@@ -123,7 +123,7 @@ public class Settings {
         return _enableDoubleIfLastRoundAllLost;
     }
 
-    public static boolean getIsDoubledIfLastRoundAllLostAfterThriteen() {
+    public static boolean getIsDoubledIfLastRoundAllLostAfterThirteen() {
         return _enableDoubleIfLastRoundAllLostAfterThirteen;
     }
 

@@ -229,7 +229,7 @@ public class ScoringRulesTest {
         assertEquals(Arrays.asList(25 - 11, 13 + 13, 12 - 13, -21 + 24), scores(game));
         assertEquals(Arrays.asList(2, 1, 4, 3), ranks(game));
         Round second = game.getRoundList().get(1);
-        assertEquals(Arrays.asList(2, 1, 4, 3), Arrays.asList(second.getPLayerOneRank(),
+        assertEquals(Arrays.asList(2, 1, 4, 3), Arrays.asList(second.getPlayerOneRank(),
                 second.getPlayerTwoRank(), second.getPlayerThreeRank(), second.getPlayerFourRank()));
 
         game.deleteLastRound();
